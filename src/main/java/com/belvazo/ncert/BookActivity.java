@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.f;
-import android.support.v4.widget.x;
-import android.support.v7.app.e;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,12 +19,12 @@ import android.widget.TextView;
  * Lists the books of one class from the "books" table; tapping a row opens ChapterActivity with
  * that book's details.
  */
-public class BookActivity extends e {
+public class BookActivity extends AppCompatActivity {
     String classId, bookCount, bookPath;
     private EbookDatabaseHelper dbHelper = null;
     private Cursor cursor = null;
     private ListView bookList;
-    private f bookAdapter;
+    private CursorAdapter bookAdapter;
 
 
     /**
@@ -129,7 +129,7 @@ public class BookActivity extends e {
             // An empty result leaves the adapter on its previous cursor, which at first is null,
             // so the list stays as it was.
             if (cursor.getCount() > 0) {
-                bookAdapter.a(cursor);
+                bookAdapter.changeCursor(cursor);
             }
         }
 
@@ -158,7 +158,7 @@ public class BookActivity extends e {
 
         setContentView(R.layout.activity_book);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         Intent intent = this.getIntent();
         String title = intent.getStringExtra("title");
@@ -171,9 +171,9 @@ public class BookActivity extends e {
         // With thisPath "A" and title "B" this gives "A/B". A missing extra makes it "null/B".
         bookPath = bookPath + "/" + title;
         // A title "B" with count "5" reads "B (5 Books)".
-        f().a(title + " (" + bookCount + " Books)");
+        getSupportActionBar().setTitle(title + " (" + bookCount + " Books)");
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         dbHelper = new EbookDatabaseHelper(this);
@@ -202,7 +202,7 @@ public class BookActivity extends e {
 
         };
         // The cursor is still null here; rows are bound by the loader started in onResume.
-        bookAdapter = new x(this, R.layout.book_item, cursor, from, to, 0);
+        bookAdapter = new SimpleCursorAdapter(this, R.layout.book_item, cursor, from, to, 0);
         bookList.setAdapter(bookAdapter);
 
     }

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.f;
-import android.support.v4.widget.x;
-import android.support.v7.app.e;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,14 +18,14 @@ import android.widget.TextView;
 /**
  * Lists "standard" rows of one type; tapping a row opens BookActivity for it.
  */
-public class ClassesActivity extends e {
+public class ClassesActivity extends AppCompatActivity {
 
     String type, basePath;
 
     private EbookDatabaseHelper dbHelper = null;
     private Cursor cursor = null;
     private ListView classList;
-    private f classAdapter;
+    private CursorAdapter classAdapter;
 
 
     /**
@@ -80,7 +80,7 @@ public class ClassesActivity extends e {
         protected void bindCursor(Cursor cursor) {
             // An empty result leaves the adapter on its previous cursor.
             if (cursor.getCount() > 0) {
-                classAdapter.a(cursor);
+                classAdapter.changeCursor(cursor);
             }
         }
 
@@ -109,16 +109,16 @@ public class ClassesActivity extends e {
 
         setContentView(R.layout.activity_classes);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         Intent intent = this.getIntent();
         String title = intent.getStringExtra("title");
         type = intent.getStringExtra("action");
         basePath = intent.getStringExtra("thisPath");
 
-        f().a(title);
+        getSupportActionBar().setTitle(title);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         dbHelper = new EbookDatabaseHelper(this);
@@ -133,7 +133,7 @@ public class ClassesActivity extends e {
                 "_id"};
         int[] to = new int[]{R.id.textName, R.id.textTitle, R.id.list_image, R.id.textAction};
         // The cursor is null until the loader runs in onResume.
-        classAdapter = new x(this, R.layout.country_item_2, cursor, from, to, 0);
+        classAdapter = new SimpleCursorAdapter(this, R.layout.country_item_2, cursor, from, to, 0);
 
         classList.setAdapter(classAdapter);
 

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.f;
-import android.support.v4.widget.x;
-import android.support.v7.app.e;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -16,15 +16,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 /**
  * Lists books found in coi_clipboard, joined with "books"; shows a notice when there are none.
  */
-public class Favourite extends e {
+public class Favourite extends AppCompatActivity {
     String bookPath;
     private EbookDatabaseHelper dbHelper = null;
     private Cursor cursor = null;
     private ListView favouriteList;
-    private f favouriteAdapter;
+    private CursorAdapter favouriteAdapter;
 
 
     /**
@@ -123,19 +125,19 @@ public class Favourite extends e {
          */
         protected void bindCursor(Cursor cursor) {
             if (cursor.getCount() > 0) {
-                favouriteAdapter.a(cursor);
+                favouriteAdapter.changeCursor(cursor);
             } else {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(Favourite.this);
-                dialog.a("No Books yet")
-                        .b("Your Favourite Books will appear here. To make a book as favourite:" + "\n"
+                final MaterialDialog dialog = new MaterialDialog(Favourite.this);
+                dialog.setTitle("No Books yet")
+                        .setMessage("Your Favourite Books will appear here. To make a book as favourite:" + "\n"
                                 + "Open Book \u2192 Tap on (*) Button")
-                        .a("OKAY ", new View.OnClickListener() {
+                        .setPositiveButton("OKAY ", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.b();
+                                dialog.dismiss();
                             }
                         });
-                dialog.a();
+                dialog.show();
             }
 
         }
@@ -199,7 +201,7 @@ public class Favourite extends e {
 
         };
         // The cursor is null here; rows arrive from the loader in onResume.
-        favouriteAdapter = new x(this, R.layout.book_item, cursor, from, to, 0);
+        favouriteAdapter = new SimpleCursorAdapter(this, R.layout.book_item, cursor, from, to, 0);
         favouriteList.setAdapter(favouriteAdapter);
 
 

@@ -58,6 +58,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 	private EbookDatabaseHelper dbHelper = null;
 	private Cursor cursor = null;
@@ -161,15 +163,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private void showMessage(String message, DialogInterface.OnClickListener okListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a("OK", okListener)
-				.b()
+				.setMessage(message)
+				.setPositiveButton("OK", okListener)
+				.create()
 				.show();
 	}
 
 	private void showPermissionDialog(String title, String message, String buttonText, final int mode) {
-		final a.a.a.a_2 dialog = new a.a.a.a_2(this);
-		dialog.a(title).b(message).a(buttonText,
+		final MaterialDialog dialog = new MaterialDialog(this);
+		dialog.setTitle(title).setMessage(message).setPositiveButton(buttonText,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -187,9 +189,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							Toast.makeText(MainActivity.this,
 									"Turn ON permissions", Toast.LENGTH_LONG).show();
 						}
-						dialog.b();
+						dialog.dismiss();
 					}
-				}).b("Need HELP",
+				}).setNegativeButton("Need HELP",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -199,10 +201,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 								Uri.parse("http://www.bookapps.example/help/com_ncert/permissions?q=storage&ref=ncert"));
 						startActivity(intent);
 
-						dialog.b();
+						dialog.dismiss();
 					}
 				});
-		dialog.a();
+		dialog.show();
 	}
 
 
@@ -285,19 +287,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		// Now place a permission request for those not already given
 		if (! permissions.isEmpty()) {
-			final a.a.a.a_2 dialog = new a.a.a.a_2(this);
-			dialog.b(fromHtmlCompat("We need your Permission to download books in your device." +
+			final MaterialDialog dialog = new MaterialDialog(this);
+			dialog.setMessage(fromHtmlCompat("We need your Permission to download books in your device." +
 					"<br>Please allow us to access your device <b>Storage</b>." +
 					"<br><br>By continuing you agree to our policies."))
-					.a("Continue ",
+					.setPositiveButton("Continue ",
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Ask the system for the missing permissions
 									ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 1);
-									dialog.b();
+									dialog.dismiss();
 								}
-							}).b("Policy",
+							}).setNegativeButton("Policy",
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -308,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							startActivity(intent);
 						}
 					});
-			dialog.a();
+			dialog.show();
 			return false;
 		}
 		return true;
@@ -343,9 +345,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * Show Dialog
 	 */
 	public void showLinkDialog(final String title, final String message, final String positiveBtnText, final String negativeBtnText, final String packageName){
-		final a.a.a.a_2 dialog = new a.a.a.a_2(this);
-		dialog.a(title).b(Html
-				.fromHtml(message)).a(positiveBtnText,
+		final MaterialDialog dialog = new MaterialDialog(this);
+		dialog.setTitle(title).setMessage(Html
+				.fromHtml(message)).setPositiveButton(positiveBtnText,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -365,17 +367,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 									Uri.parse(url));
 							startActivity(intent);
 
-							dialog.b();
+							dialog.dismiss();
 						}
 					}
-				}).b(negativeBtnText,
+				}).setNegativeButton(negativeBtnText,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.b();
+						dialog.dismiss();
 					}
 				});
-		dialog.a();
+		dialog.show();
 	}
 
 	@SuppressWarnings("StatementWithEmptyBody")
@@ -437,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -465,41 +467,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 	public void showRatingDialog() {
-		final a.a.a.a_2 dialog = new a.a.a.a_2(this);
-		dialog.b(Html
-				.fromHtml("Are you enjoying the App?")).a(" Yes ",
+		final MaterialDialog dialog = new MaterialDialog(this);
+		dialog.setMessage(Html
+				.fromHtml("Are you enjoying the App?")).setPositiveButton(" Yes ",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final a.a.a.a_2 ratingDialog = new a.a.a.a_2(
+						final MaterialDialog ratingDialog = new MaterialDialog(
 								MainActivity.this);
-						ratingDialog.b(Html
+						ratingDialog.setMessage(Html
 								.fromHtml(
 										"<b>How about a rating on the Play Store, then?</b>" +
-												"<br/><br/><i>Your rating motivates us to continue working hard and improve the user experience. :)</i>")).a(" Ok, Sure ",
+												"<br/><br/><i>Your rating motivates us to continue working hard and improve the user experience. :)</i>")).setPositiveButton(" Ok, Sure ",
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										openPlayStore("com.belvazo.ncert");
-										ratingDialog.b();
+										ratingDialog.dismiss();
 									}
-								}).b("No Thanks!",
+								}).setNegativeButton("No Thanks!",
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										ratingDialog.b();
+										ratingDialog.dismiss();
 									}
 								});
-						ratingDialog.a();
-						dialog.b();
+						ratingDialog.show();
+						dialog.dismiss();
 					}
-				}).b("Not Really!",
+				}).setNegativeButton("Not Really!",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final a.a.a.a_2 feedbackDialog = new a.a.a.a_2(
+						final MaterialDialog feedbackDialog = new MaterialDialog(
 								MainActivity.this);
-						feedbackDialog.b("Would you mind giving us some feedback?").a(" Ok, Sure ",
+						feedbackDialog.setMessage("Would you mind giving us some feedback?").setPositiveButton(" Ok, Sure ",
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -512,20 +514,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 												new String[]{"developer@mail.example",
 														"contact@bookapps.example"});
 										startActivity(Intent.createChooser(emailIntent, "Send email..."));
-										feedbackDialog.b();
+										feedbackDialog.dismiss();
 									}
-								}).b("No Thanks!",
+								}).setNegativeButton("No Thanks!",
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										feedbackDialog.b();
+										feedbackDialog.dismiss();
 									}
 								});
-						feedbackDialog.a();
-						dialog.b();
+						feedbackDialog.show();
+						dialog.dismiss();
 					}
 				});
-		dialog.a();
+		dialog.show();
 	}
 
 
@@ -579,14 +581,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// An open drawer is closed first, and the exit dialog appears only when it is already
 		// shut.
-		if (drawer.g(GravityCompat.START)) {
-			drawer.f(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			/*
 			 * Exit app dialog
 			 */
-			final a.a.a.a_2 dialog = new a.a.a.a_2(this);
-			dialog.b("Do you want to close the app?").a(
+			final MaterialDialog dialog = new MaterialDialog(this);
+			dialog.setMessage("Do you want to close the app?").setPositiveButton(
 					"Yes", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -601,23 +603,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 									@Override
 									public void run() {
-										dialog.b();
+										dialog.dismiss();
 										finish();
 									}
 								}, 2000);
 							} else {
-								dialog.b();
+								dialog.dismiss();
 								finish();
 								overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 							}
 						}
-					}).b("No!", new View.OnClickListener() {
+					}).setNegativeButton("No!", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.b();
+					dialog.dismiss();
 				}
 			});
-			dialog.a();
+			dialog.show();
 		}
 	}
 
@@ -642,8 +644,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawer.a(toggle);
-		toggle.a();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
