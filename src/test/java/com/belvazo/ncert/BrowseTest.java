@@ -19,12 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +35,7 @@ public class BrowseTest {
 
     @Before
     public void catalogue() {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        StartApp.runLoadersInline();
         db = new EbookDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         standard(1, "Class 1", "1", "2");
         standard(2, "Story", "1", "1");

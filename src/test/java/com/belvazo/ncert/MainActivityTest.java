@@ -25,13 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,12 +46,7 @@ public class MainActivityTest {
 
     @Before
     public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        StartApp.runLoadersInline();
     }
 
     private void start() {
@@ -120,6 +113,9 @@ public class MainActivityTest {
 
     @Test
     public void launcherShowsMenuAdsAndStorageRequest() {
+        assertTrue(app instanceof AnalyticsApplication);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         start();
         ListView menu = (ListView) activity.findViewById(R.id.menulist);
         assertEquals(4, menu.getChildCount());

@@ -16,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    /** Runs the activities' AsyncTask loaders on the calling thread, so a test sees their results. */
+    static void runLoadersInline() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
 
     /** The text of each shown TextView under root, in layout order. */
     static List<String> texts(View root) {
