@@ -234,8 +234,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			httpConn.setRequestMethod("GET");
 			httpConn.connect();
 			// Reading the response code forces the request to be sent and answered. The response
-			// itself is ignored, and failures are only printed.
+			// itself is ignored, the connection is then released, and failures are only printed.
 			httpConn.getResponseCode();
+			httpConn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -540,8 +541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		String count = "1";
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		// The result is kept in the cursor field, so it stays open until onDestroy closes it. Each
-		// call replaces the field, leaving only the latest cursor to be closed there.
+		// The result is kept in the cursor field and closed before this call returns.
 		cursor = db.query(true, "user", new String[]{"app_use_count", "_id"}, "_id=?", new String[]{"1"}, null,
 				null, null, "1");
 		cursor.moveToFirst();
@@ -571,6 +571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// rather than n+1.
 			count = cursor.getString(0); //return the previous count
 		}
+		cursor.close();
 		db.close();
 		return count;
 	}

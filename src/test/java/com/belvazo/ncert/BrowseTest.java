@@ -164,13 +164,20 @@ public class BrowseTest {
         cv.put("nc_book_id", "b4");
         cv.put("books_path", "/NCERT/Class 1");
         db.insert("coi_clipboard", null, cv);
-        Activity favourites = open(Favourite.class).get();
+        ActivityController<Favourite> controller = open(Favourite.class);
+        Activity favourites = controller.get();
         assertEquals(Arrays.asList("Reader"), rows(favourites, R.id.favbooklist));
         Intent intent = click(favourites, R.id.favbooklist, 0);
         assertEquals(ChapterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("/NCERT/Class 1", intent.getStringExtra("thisPath"));
         assertEquals("1", intent.getStringExtra("class_id"));
         assertEquals("b4", intent.getStringExtra("book_id"));
+
+        controller.pause();
+        db.delete("coi_clipboard", null, null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) favourites.findViewById(R.id.favbooklist)).getCount());
     }
 
     @Test
