@@ -119,15 +119,13 @@ public class Favourite extends AppCompatActivity {
         }
 
         /**
-         * On an empty result the empty cursor still replaces the old one, so no removed book stays
-         * listed, and the "No Books yet" notice is built as well. Since the loader reruns on every
+         * Every result, empty or not, replaces the old cursor, so no removed book stays
+         * listed; an empty one also builds the "No Books yet" notice. Since the loader reruns on every
          * resume, this repeats each return while the list is empty.
          */
         protected void bindCursor(Cursor cursor) {
-            if (cursor.getCount() > 0) {
-                favouriteAdapter.changeCursor(cursor);
-            } else {
-                favouriteAdapter.changeCursor(cursor);
+            favouriteAdapter.changeCursor(cursor);
+            if (cursor.getCount() < 1) {
                 final MaterialDialog dialog = new MaterialDialog(Favourite.this);
                 dialog.setTitle("No Books yet")
                         .setMessage("Your Favourite Books will appear here. To make a book as favourite:" + "\n"
