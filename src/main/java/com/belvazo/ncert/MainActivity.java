@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private void loadAd(){
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 				.build();
 		interstitialAd.loadAd(adRequest);
 	}
@@ -593,10 +593,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					"Yes", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// When interstitialAd.a() holds, finishing waits 2000 ms so
-							// interstitialAd.b() can take effect before the activity closes.
-							if (interstitialAd.a()) {
-								interstitialAd.b();
+							// When interstitialAd.isLoaded() holds, finishing waits 2000 ms so
+							// interstitialAd.show() can take effect before the activity closes.
+							if (interstitialAd.isLoaded()) {
+								interstitialAd.show();
 								//Play transition animation
 								overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 								final Handler handler = new Handler();
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Load the next interstitial.
 				loadAd();
 			}
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		// The adShowing flag stops each resume from posting another timer while one is pending. It
 		// returns to 0 only when the timer fires.
-		if ((adShowing == 0) && interstitialAd.a()) {
+		if ((adShowing == 0) && interstitialAd.isLoaded()) {
 			// The delay is between 640000 and 799999 ms, roughly 10.7 to 13.3 minutes.
 			// nextInt(160000) yields 0..159999.
 			int waitTime = (new Random().nextInt(160000) + 640000);
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				@Override
 				public void run() {
 					adShowing = 0;
-					interstitialAd.b();
+					interstitialAd.show();
 				}
 			};
 			handler.postDelayed(runnable, waitTime);

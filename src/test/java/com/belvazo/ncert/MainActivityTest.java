@@ -122,9 +122,9 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("F", "Favourites"), StartApp.texts(menu.getChildAt(0)));
         assertEquals(Arrays.asList("S", "Story Books"), StartApp.texts(menu.getChildAt(3)));
         assertEquals("Ad", StartApp.texts(activity.findViewById(R.id.adView)).get(0));
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
         assertTrue(dialogText().contains("Storage"));
 
         tap("Continue");
@@ -283,7 +283,7 @@ public class MainActivityTest {
     @Test
     public void exitWithoutALoadedInterstitialFinishesAtOnce() {
         startGranted();
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         activity.onBackPressed();
         tap("Yes");
         assertTrue(activity.isFinishing());

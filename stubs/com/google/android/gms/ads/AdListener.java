@@ -1,9 +1,9 @@
 // Stand-in for the ad SDK's AdListener (an ad service is not rebuilt here): only the member
-// MainActivity overrides, under the name it calls it.
+// MainActivity overrides.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

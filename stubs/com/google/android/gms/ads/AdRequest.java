@@ -1,12 +1,12 @@
 // Stand-in for the ad SDK's AdRequest (an ad service is not rebuilt here): only the members
-// MainActivity calls, under the names it calls them.
+// MainActivity calls.
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
     public static class Builder {
         /** Marks a test device; the stand-in serves every device alike. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

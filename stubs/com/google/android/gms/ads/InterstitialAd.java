@@ -25,16 +25,16 @@ public class InterstitialAd {
     }
 
     /** Is an ad loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         if (loaded) {
             loaded = false;
             if (adListener != null) {
-                adListener.c();
+                adListener.onAdClosed();
             }
         }
     }
