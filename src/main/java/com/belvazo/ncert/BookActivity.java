@@ -109,7 +109,7 @@ public class BookActivity extends AppCompatActivity {
 
                 "nc_class_id=?",
                 new String[]{this.classId}, null, null,
-                "nc_lang, nc_book_name ASC", (this.bookCount));
+                "nc_lang, nc_book_name ASC", this.bookCount);
 
         cursor.moveToFirst();
         db.close();

@@ -145,13 +145,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// API 9 added the application details screen. Older versions open InstalledAppDetails
 		// directly.
-		if (apiLevel >= 9) { // 2.3 and above
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setData(uri);
 		} else { // below 2.3
 			// API 8 reads the package from the "pkg" extra. Earlier versions use the longer key.
-			final String appPkgName = (apiLevel == 8 ? "pkg"
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName");
 
 			intent.setAction(Intent.ACTION_VIEW);
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		Spanned result;
 		// The flag-taking fromHtml exists from API 24. FROM_HTML_MODE_LEGACY matches the older
 		// single-argument behaviour.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
 		} else {
 			result = Html.fromHtml(html);
@@ -785,9 +785,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				// Only the storage permission is required to use the app;
 				// it counts as granted unless the result says otherwise
 				Map<String, Integer> result = new HashMap<String, Integer>();
-				// The default of 0 equals PERMISSION_GRANTED, so storage counts as granted unless
-				// the result arrays list it with another value.
-				result.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+				result.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
 				// An empty grantResults array, as when the request is interrupted, leaves
 				// everything unchanged and shows no dialog.
@@ -882,12 +880,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	private class UseCountTask extends AsyncTask {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// The database access in incrementAppUseCount runs here, off the UI thread.
-			return fetchUseCount(arg0);
+			return fetchUseCount(params);
 		}
 
-		protected String fetchUseCount(Object... arg0) {
+		protected String fetchUseCount(Object... params) {
 			// Returns the stored use count and increments it by 1
 			return incrementAppUseCount();
 		}
